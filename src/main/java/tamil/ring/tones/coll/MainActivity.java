@@ -149,6 +149,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 requestPermissions();
                 bt.setVisibility(View.GONE);
+                new ListLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
