@@ -28,6 +28,7 @@ public class TonesServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
+                File file = new File(catalogue, path);
                 byte[] body = null;
                 if (path.equals("/Ring/list_Tamil.php")) {
                     String query = exchange.getRequestURI().getQuery();
@@ -37,8 +38,8 @@ public class TonesServer {
                         Arrays.sort(names);
                         body = String.join("***", names).getBytes(StandardCharsets.UTF_8);
                     }
-                } else if (new File(catalogue, path).isFile()) {
-                    body = Files.readAllBytes(new File(catalogue, path).toPath());
+                } else if (file.isFile()) {
+                    body = Files.readAllBytes(file.toPath());
                 }
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
