@@ -82,14 +82,17 @@ public class MainActivity extends Activity {
         h.setRequestProperty("Connection", "Keep-Alive");
 
 
-        BufferedReader r = new BufferedReader(new InputStreamReader(h.getInputStream(), "UTF-8"));
+        try {
+            BufferedReader r = new BufferedReader(new InputStreamReader(h.getInputStream(), "UTF-8"));
 
-        String strt = "";
-        while ((strt = r.readLine()) != null) {
-            content += strt;
+            String strt = "";
+            while ((strt = r.readLine()) != null) {
+                content += strt;
+            }
+            r.close();
+        } finally {
+            h.disconnect();
         }
-        r.close();
-        h.disconnect();
         return content;
 
     }
