@@ -20,6 +20,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import b.b.b.a.a.b_2;
 import b.b.b.a.a.d;
 import b.b.b.a.a.h;
@@ -378,16 +381,16 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 23) {
             // Marshmallow+
             int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int hasReadContactPermission = a.f.e.a_2.a(MainActivity.this,
+            int hasReadContactPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.READ_CONTACTS);
-            int hasWriteContactPermission = a.f.e.a_2.a(MainActivity.this,
+            int hasWriteContactPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.WRITE_CONTACTS);
 
             if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED &&
                     hasReadContactPermission == PackageManager.PERMISSION_GRANTED &&
                     hasWriteContactPermission == PackageManager.PERMISSION_GRANTED) {
             } else {
-                a.f.d.a_2.a(this, new String[]{Manifest
+                ActivityCompat.requestPermissions(this, new String[]{Manifest
                         .permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_CONTACTS,
                         Manifest.permission.WRITE_CONTACTS},
