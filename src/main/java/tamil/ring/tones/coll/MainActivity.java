@@ -49,12 +49,12 @@ public class MainActivity extends Activity {
     public String gingPath = "";
     public String category = "Tamil";
 
-    public Button bt;
+    public Button retryButton;
     public boolean isHome = false;
 
     public boolean hasDialog = false;
     public String dTitle = "",
-            dMessage = "", dIcon = "",
+            dMessage = "", dButton = "",
             dRatePackage = "";
 
     public static URI toUri(String source) {
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
             URL url = new URL(source);
             URI uri = new URI("http", url.getHost(), url.getPath(), url.getQuery(), null);
             return uri;
-        } catch (Exception h) {
+        } catch (Exception ex) {
 
         }
         return null;
@@ -88,9 +88,9 @@ public class MainActivity extends Activity {
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(h.getInputStream(), "UTF-8"));
 
-            String strt = "";
-            while ((strt = r.readLine()) != null) {
-                content += strt;
+            String line = "";
+            while ((line = r.readLine()) != null) {
+                content += line;
             }
             r.close();
         } finally {
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 
         try {
 
-            bt = (Button) findViewById(R.id.retry);
+            retryButton = (Button) findViewById(R.id.retry);
 
             String APP_ID = getString(R.string.mobappid);
 
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
                 }
 
             }
-        } catch (Exception eeex) {
+        } catch (Exception ex) {
         }
 
         if (gingPath != null && gingPath.length() > 0) {
@@ -151,10 +151,10 @@ public class MainActivity extends Activity {
 
         new ListLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        bt.setOnClickListener(new View.OnClickListener() {
+        retryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestPermissions();
-                bt.setVisibility(View.GONE);
+                retryButton.setVisibility(View.GONE);
                 new ListLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
@@ -184,14 +184,14 @@ public class MainActivity extends Activity {
                 final String URL = "http://tonesserver.example/AD_NOW.txt";
                 String result = getPageContent(toUri(URL) + "").trim();
 
-                String[] AVt = result.split("<->");
+                String[] parts = result.split("<->");
 
-                if (AVt.length == 4) {
+                if (parts.length == 4) {
                     hasDialog = true;
-                    dTitle = AVt[0];
-                    dMessage = AVt[1];
-                    dIcon = AVt[2];
-                    dRatePackage = AVt[3];
+                    dTitle = parts[0];
+                    dMessage = parts[1];
+                    dButton = parts[2];
+                    dRatePackage = parts[3];
                 }
 
             } catch (Exception ex) {
@@ -251,29 +251,29 @@ public class MainActivity extends Activity {
 
         // Outer activity, used by the list item click listener
         public final MainActivity activity = MainActivity.this;
-        public boolean rcevd = false;
-        public AlertDialog al;
-        public String s;
+        public boolean failed = false;
+        public AlertDialog progressDialog;
+        public String response;
 
         @Override
         public void onPreExecute() {
 
-            AlertDialog.Builder alb = new AlertDialog.Builder(MainActivity.this);
-            LayoutInflater aLf = LayoutInflater.from(MainActivity.this);
-            View aV = aLf.inflate(R.layout.custom_dialog, null);
-            alb.setView(aV);
-            alb.setCancelable(true);
-            ProgressBar prg = (ProgressBar) aV.findViewById(R.id.progressBar);
-            al = alb.create();
-            al.setCancelable(false);
-            al.setCanceledOnTouchOutside(false);
-            al.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+            View dialogView = inflater.inflate(R.layout.custom_dialog, null);
+            builder.setView(dialogView);
+            builder.setCancelable(true);
+            ProgressBar prg = (ProgressBar) dialogView.findViewById(R.id.progressBar);
+            progressDialog = builder.create();
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
         }
 
         @Override
         public Object doInBackground(Object[] params) {
 
-            rcevd = false;
+            failed = false;
 
             try {
                 String GO = "";
@@ -282,11 +282,11 @@ public class MainActivity extends Activity {
                 }
 
                 GO = getPageContent(toUri("http://tonesserver.example/Ring/list_Tamil.php?AV=" + av + "&GING=" + gingPath) + "").trim();
-                s = GO;
+                response = GO;
 
             } catch (Exception ex) {
 
-                rcevd = true;
+                failed = true;
             }
 
             return null;
@@ -296,17 +296,17 @@ public class MainActivity extends Activity {
         @Override
         public void onPostExecute(Object q) {
 
-            if (al.isShowing()) {
-                al.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
 
-            if (rcevd) {
-                new StringBuilder().append(rcevd).append(" received");
-                bt.setVisibility(View.VISIBLE);
+            if (failed) {
+                new StringBuilder().append(failed).append(" received");
+                retryButton.setVisibility(View.VISIBLE);
             } else {
 
-                if (s != null) {
-                    items = s.split("\\*\\*\\*");
+                if (response != null) {
+                    items = response.split("\\*\\*\\*");
                     lview.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, items));
                     lview.setOnItemClickListener(new ListItemClickListener(this));
                 }
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
                     ratingIntent.setPackage("com.android.vending");
                     startActivity(ratingIntent);
                     MainActivity.this.finish();
-                } catch (Exception h) {
+                } catch (Exception ex) {
                 }
             }
         });
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
         adb.setTitle(dTitle);
         adb.setMessage(dMessage);
 
-        adb.setPositiveButton(dIcon, new DialogInterface.OnClickListener() {
+        adb.setPositiveButton(dButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
                     ratingIntent.setPackage("com.android.vending");
                     startActivity(ratingIntent);
                     MainActivity.this.finish();
-                } catch (Exception h) {
+                } catch (Exception ex) {
                 }
             }
         });
@@ -380,13 +380,13 @@ public class MainActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= 23) {
             // Marshmallow+
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadContactPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.READ_CONTACTS);
             int hasWriteContactPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.WRITE_CONTACTS);
 
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED &&
+            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED &&
                     hasReadContactPermission == PackageManager.PERMISSION_GRANTED &&
                     hasWriteContactPermission == PackageManager.PERMISSION_GRANTED) {
             } else {

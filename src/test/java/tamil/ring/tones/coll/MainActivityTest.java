@@ -180,13 +180,13 @@ public class MainActivityTest {
     @Test
     public void retryLoadsTheListAgain() throws Exception {
         MainActivity activity = start("/New");
-        waitFor(() -> activity.bt.getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.retryButton.getVisibility() == View.VISIBLE);
         assertNull(activity.lview.getAdapter());
 
         new File(tamil, "New").mkdir();
         new File(tamil, "New/c.mp3").createNewFile();
-        activity.bt.performClick();
-        assertEquals(View.GONE, activity.bt.getVisibility());
+        activity.retryButton.performClick();
+        assertEquals(View.GONE, activity.retryButton.getVisibility());
         waitFor(() -> activity.lview.getAdapter() != null);
         assertArrayEquals(new String[]{"c.mp3"}, activity.items);
     }
