@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -60,8 +59,7 @@ public class MainActivity extends Activity {
     public static URI toUri(String source) {
         try {
             URL url = new URL(source);
-            URI uri = new URI("http", url.getHost(), url.getPath(), url.getQuery(), null);
-            return uri;
+            return new URI("http", url.getHost(), url.getPath(), url.getQuery(), null);
         } catch (Exception ex) {
 
         }
@@ -70,7 +68,7 @@ public class MainActivity extends Activity {
 
     public static String getPageContent(String url) throws IOException {
         String content = "";
-        URL u = new URL(url + "");
+        URL u = new URL(url);
 
         HttpURLConnection h = (HttpURLConnection) u.openConnection();
 
@@ -88,7 +86,7 @@ public class MainActivity extends Activity {
         try {
             BufferedReader r = new BufferedReader(new InputStreamReader(h.getInputStream(), "UTF-8"));
 
-            String line = "";
+            String line;
             while ((line = r.readLine()) != null) {
                 content += line;
             }
@@ -119,14 +117,14 @@ public class MainActivity extends Activity {
 
         try {
 
-            retryButton = (Button) findViewById(R.id.retry);
+            retryButton = findViewById(R.id.retry);
 
             String APP_ID = getString(R.string.mobappid);
 
             x32.a().a(this, APP_ID, null);
-            lview = (ListView) findViewById(R.id.lview);
+            lview = findViewById(R.id.lview);
 
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             d request = new d.a_2().a();
             adView.a(request);
 
@@ -134,15 +132,14 @@ public class MainActivity extends Activity {
                 gingPath = getIntent().getExtras().getString("GING");
 
                 if (gingPath != null && gingPath.length() >= 1) {
-                    setTitle("" + gingPath);
+                    setTitle(gingPath);
                 }
 
             }
         } catch (Exception ex) {
         }
 
-        if (gingPath != null && gingPath.length() > 0) {
-        } else {
+        if (gingPath == null || gingPath.length() == 0) {
             isHome = true;
             new AdConfigTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -181,8 +178,7 @@ public class MainActivity extends Activity {
         @Override
         public Object doInBackground(Object[] params) {
             try {
-                final String URL = "http://tonesserver.example/AD_NOW.txt";
-                String result = getPageContent(toUri(URL) + "").trim();
+                String result = getPageContent(toUri("http://tonesserver.example/AD_NOW.txt") + "").trim();
 
                 String[] parts = result.split("<->");
 
@@ -235,8 +231,6 @@ public class MainActivity extends Activity {
 
     public void showAdIfNeeded() {
 
-        String tex = "adcount " + adCount;
-
         adCount++;
         if (adCount == 3) {
             showInterstitial();
@@ -263,7 +257,6 @@ public class MainActivity extends Activity {
             View dialogView = inflater.inflate(R.layout.custom_dialog, null);
             builder.setView(dialogView);
             builder.setCancelable(true);
-            ProgressBar prg = (ProgressBar) dialogView.findViewById(R.id.progressBar);
             progressDialog = builder.create();
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -276,13 +269,11 @@ public class MainActivity extends Activity {
             failed = false;
 
             try {
-                String GO = "";
                 if (gingPath == null || gingPath.length() == 0) {
                     gingPath = "";
                 }
 
-                GO = getPageContent(toUri("http://tonesserver.example/Ring/list_Tamil.php?AV=" + av + "&GING=" + gingPath) + "").trim();
-                response = GO;
+                response = getPageContent(toUri("http://tonesserver.example/Ring/list_Tamil.php?AV=" + av + "&GING=" + gingPath) + "").trim();
 
             } catch (Exception ex) {
 
@@ -301,7 +292,6 @@ public class MainActivity extends Activity {
             }
 
             if (failed) {
-                new StringBuilder().append(failed).append(" received");
                 retryButton.setVisibility(View.VISIBLE);
             } else {
 
@@ -326,8 +316,7 @@ public class MainActivity extends Activity {
                 try {
 
                     savePreference("RATED", true);
-                    String package1 = getPackageName();
-                    Intent ratingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package1));
+                    Intent ratingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                     ratingIntent.setPackage("com.android.vending");
                     startActivity(ratingIntent);
                     MainActivity.this.finish();
@@ -356,8 +345,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    String package1 = dRatePackage;
-                    Intent ratingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package1));
+                    Intent ratingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + dRatePackage));
                     ratingIntent.setPackage("com.android.vending");
                     startActivity(ratingIntent);
                     MainActivity.this.finish();
@@ -386,10 +374,9 @@ public class MainActivity extends Activity {
             int hasWriteContactPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                     Manifest.permission.WRITE_CONTACTS);
 
-            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED &&
-                    hasReadContactPermission == PackageManager.PERMISSION_GRANTED &&
-                    hasWriteContactPermission == PackageManager.PERMISSION_GRANTED) {
-            } else {
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED ||
+                    hasReadContactPermission != PackageManager.PERMISSION_GRANTED ||
+                    hasWriteContactPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest
                         .permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_CONTACTS,

@@ -17,8 +17,6 @@ public class ListItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-        int l1 = holder.activity.items[i].length();
-
         if (holder.activity.items[i].endsWith(".mp3")) {
 
             String path = "http://tonesserver.example/Ring/R/" + holder.activity.category + "/" + holder.activity.gingPath + "/" + holder.activity.items[i];
