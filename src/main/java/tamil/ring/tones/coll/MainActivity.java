@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
         h.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:50.0) Gecko/20100101 Firefox/50.0");
 
-        h.setRequestProperty("Accept", "status_text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+        h.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         h.setRequestProperty("Upgrade-Insecure-Requests", "1");
         h.setRequestProperty("Cache-Control", "max-age=0");
         h.setRequestProperty("Access-Control-Request-Method", "POST");
@@ -366,7 +366,7 @@ public class MainActivity extends Activity {
 
     public void requestPermissions(){
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadContactPermission = ContextCompat.checkSelfPermission(MainActivity.this,
