@@ -70,21 +70,21 @@ public class MainActivity extends Activity {
         String content = "";
         URL u = new URL(url);
 
-        HttpURLConnection h = (HttpURLConnection) u.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 
-        h.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:50.0) Gecko/20100101 Firefox/50.0");
+        connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:50.0) Gecko/20100101 Firefox/50.0");
 
-        h.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-        h.setRequestProperty("Upgrade-Insecure-Requests", "1");
-        h.setRequestProperty("Cache-Control", "max-age=0");
-        h.setRequestProperty("Access-Control-Request-Method", "POST");
-        h.setRequestProperty("Access-Control-Request-Headers", "content-type");
-        h.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
-        h.setRequestProperty("Connection", "Keep-Alive");
+        connection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+        connection.setRequestProperty("Upgrade-Insecure-Requests", "1");
+        connection.setRequestProperty("Cache-Control", "max-age=0");
+        connection.setRequestProperty("Access-Control-Request-Method", "POST");
+        connection.setRequestProperty("Access-Control-Request-Headers", "content-type");
+        connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
+        connection.setRequestProperty("Connection", "Keep-Alive");
 
 
         try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(h.getInputStream(), "UTF-8"));
+            BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 
             String line;
             while ((line = r.readLine()) != null) {
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
             }
             r.close();
         } finally {
-            h.disconnect();
+            connection.disconnect();
         }
         return content;
 
